@@ -369,7 +369,7 @@ public class WildfirechatModule extends ReactContextBaseJavaModule implements On
     public void updateMessageUid(final Double messageID, Double messageUid, Double serverTime, Promise promise) {
         Message msg = ChatManagerHolder.gChatManager.getMessage(messageID.longValue());
         if (msg != null) {
-            TextMessageContent textMessageContent = (TextMessageContent) msg.content;
+            promise.resolve(ChatManagerHolder.gChatManager.updateMessageUid(messageID.longValue(), messageUid.longValue(), serverTime.longValue()));
         } else {
             // "253" is the code this module uses when no message has the given id.
             promise.reject("253", "message not found");

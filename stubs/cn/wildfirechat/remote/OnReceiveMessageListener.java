@@ -1,0 +1,10 @@
+// Replaces the chat client SDK: told of new messages.
+package cn.wildfirechat.remote;
+
+import cn.wildfirechat.message.Message;
+
+import java.util.List;
+
+public interface OnReceiveMessageListener {
+    void onReceiveMessage(List<Message> messages, boolean hasMore);
+}
