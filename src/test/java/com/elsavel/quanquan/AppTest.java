@@ -6,11 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import org.json.JSONArray;
@@ -96,12 +95,7 @@ public abstract class AppTest {
 
     /** JSON text of a value handed to JavaScript. */
     protected static String json(Object value) {
-        if (value instanceof ReadableMap) {
-            value = ((ReadableMap) value).toHashMap();
-        } else if (value instanceof ReadableArray) {
-            value = ((ReadableArray) value).toArrayList();
-        }
-        String text = new JSONArray(Collections.singletonList(value)).toString();
+        String text = new JSONArray(JavaOnlyArray.from(Collections.singletonList(value)).toArrayList()).toString();
         return text.substring(1, text.length() - 1);
     }
 }
