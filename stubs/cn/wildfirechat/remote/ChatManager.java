@@ -19,6 +19,7 @@ import cn.wildfirechat.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -345,20 +346,20 @@ public class ChatManager {
         return total;
     }
 
-    public synchronized void clearUnreadStatus(Conversation conversation) {
-        for (Message message : messagesOf(conversation)) {
+    private static void markRead(Collection<Message> list) {
+        for (Message message : list) {
             if (isUnread(message)) {
                 message.status = MessageStatus.Readed;
             }
         }
     }
 
+    public synchronized void clearUnreadStatus(Conversation conversation) {
+        markRead(messagesOf(conversation));
+    }
+
     public synchronized void clearAllUnreadStatus() {
-        for (Message message : messages.values()) {
-            if (isUnread(message)) {
-                message.status = MessageStatus.Readed;
-            }
-        }
+        markRead(messages.values());
     }
 
     public void joinChatRoom(String chatRoomId, GeneralCallback callback) {
