@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elsavel.quanquan.WildfirechatBridge.ChatManagerHolder;
+import com.elsavel.quanquan.WildfirechatBridge.WildfirechatHelper;
 import com.elsavel.quanquan.WildfirechatBridge.WildfirechatModule;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 
+import cn.wildfirechat.message.MediaMessageContent;
 import cn.wildfirechat.message.Message;
 import cn.wildfirechat.message.TextMessageContent;
 import cn.wildfirechat.message.core.MessageStatus;
@@ -96,6 +98,28 @@ public class WildfirechatModuleTest extends AppTest {
         assertEquals("image /sdcard/a.jpg 0", image.getString("type") + " " + image.getString("path") + " " + image.getInt("direction"));
         assertEquals("voice /sdcard/a.amr 1", sound.getString("type") + " " + sound.getString("path") + " " + sound.getMap("conversation").getInt("type"));
         assertEquals(List.of("{\"hasMore\":false,\"message\":[" + json(text) + "]}"), eventData("Wildfirechat.onReceiveMessage"));
+    }
+
+    @Test
+    public void messageMapsConvertBack() {
+        ask(p -> chat.insertText(0, "bob", 0, "bob", "hi", 5, false, 1.0, p));
+        ask(p -> chat.insertImage(0, "bob", 0, "alice", "file:///sdcard/a.jpg", 1, false, 2.0, p));
+        ask(p -> chat.insertSound(0, "bob", 0, "alice", "file:///sdcard/a.amr", 3, 1, false, 3.0, p));
+        ask(p -> chat.updateMessageUid(1.0, 900001.0, 1500.0, p));
+        StringBuilder back = new StringBuilder();
+        for (long id = 1; id <= 3; id++) {
+            Message message = ChatManagerHolder.gChatManager.getMessage(id);
+            message.content.extra = "x" + id;
+            if (message.content instanceof MediaMessageContent) {
+                ((MediaMessageContent) message.content).remoteUrl = "http://localhost/" + id;
+            }
+            Message read = WildfirechatHelper.mapToMessage(WildfirechatHelper.message2Map(message));
+            back.append(read.messageUid).append(' ').append(read.content.extra).append(' ');
+            if (read.content instanceof MediaMessageContent) {
+                back.append(((MediaMessageContent) read.content).localPath).append(' ').append(((MediaMessageContent) read.content).remoteUrl).append(' ');
+            }
+        }
+        assertEquals("900001 x1 0 x2 /sdcard/a.jpg http://localhost/2 0 x3 /sdcard/a.amr http://localhost/3", back.toString().trim());
     }
 
     private String ids(Object messages) {

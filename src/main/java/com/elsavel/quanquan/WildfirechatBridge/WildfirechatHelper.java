@@ -225,30 +225,32 @@ public class WildfirechatHelper {
                 switch (type) {
                     case "text":
                         message.content = new TextMessageContent(mediaMap.getString("text"));
-                        // The extra text comes from the nested conversation map's "extras" key.
-                        message.content.extra = _conversation.getString("extras");
+                        // The extra text comes from the message map's own "extras" key.
+                        message.content.extra = mediaMap.getString("extras");
                         break;
                     case "voice":
                         SoundMessageContent soundMessageContent = new SoundMessageContent();
-                        soundMessageContent.remoteUrl = mediaMap.getString("path");
+                        soundMessageContent.localPath = mediaMap.getString("path");
+                        soundMessageContent.remoteUrl = mediaMap.getString("remote");
                         soundMessageContent.setDuration(mediaMap.getInt("duration"));
                         message.content = soundMessageContent;
-                        message.content.extra = _conversation.getString("extras");
+                        message.content.extra = mediaMap.getString("extras");
                         break;
                     case "image":
                         ImageMessageContent image = new ImageMessageContent();
-                        image.remoteUrl = mediaMap.getString("path");
+                        image.localPath = mediaMap.getString("path");
+                        image.remoteUrl = mediaMap.getString("remote");
                         message.content = image;
-                        message.content.extra = _conversation.getString("extras");
+                        message.content.extra = mediaMap.getString("extras");
                         break;
                     default:
                         message.content = new UnknownMessageContent();
-                        message.content.extra = _conversation.getString("extras");
+                        message.content.extra = mediaMap.getString("extras");
                 }
             }
             // The cast drops any fractional part, so 12.9 becomes 12.
             message.messageId = (long) mediaMap.getDouble("id");
-            message.messageUid = (long) mediaMap.getDouble("messageUid");
+            message.messageUid = (long) mediaMap.getDouble("uid");
             message.serverTime = (long) mediaMap.getDouble("server_time");
             message.sender = mediaMap.getString("from");
             message.direction = MessageDirection.direction(mediaMap.getInt("direction"));
