@@ -57,7 +57,7 @@ public class KeepAppLifeService extends Service {
         if (!isServiceRunning(context, KeepAppLifeService.class.getName())) {
             Intent intent = new Intent(context, KeepAppLifeService.class);
             // Below API 28 nothing is started.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 context.startForegroundService(intent);
             }
         }
@@ -65,7 +65,7 @@ public class KeepAppLifeService extends Service {
 
     public static void stop() {
         // Below API 28 this does nothing, matching start().
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (instance != null) {
                 instance.stopForeground(true);
                 instance.stopSelf();
@@ -96,8 +96,7 @@ public class KeepAppLifeService extends Service {
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText("在房间中");
         notificationBuilder.setWhen(System.currentTimeMillis());
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     public static boolean isServiceRunning(Context context, final String className) {
