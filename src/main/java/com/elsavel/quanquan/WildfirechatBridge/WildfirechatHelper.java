@@ -39,64 +39,64 @@ public class WildfirechatHelper {
         return conversationMap;
     }
 
-    public static Conversation mapToConversation(ReadableMap mediaMap) {
+    public static Conversation mapToConversation(ReadableMap conversationMap) {
         // Expects "type", "target" and "line" keys; getInt on a missing key throws.
-        return new Conversation(Conversation.ConversationType.type(mediaMap.getInt("type")), mediaMap.getString("target"), mediaMap.getInt("line"));
+        return new Conversation(Conversation.ConversationType.type(conversationMap.getInt("type")), conversationMap.getString("target"), conversationMap.getInt("line"));
     }
 
     /**
      * Input must not be null, unlike stringsToList, which returns an empty list for null.
      */
-    public static List<Conversation.ConversationType> typesToList(ReadableArray mediaArray) {
+    public static List<Conversation.ConversationType> typesToList(ReadableArray typeArray) {
         List<Conversation.ConversationType> types = new ArrayList<>();
-        for (int i = 0; i < mediaArray.size(); i++) {
-            types.add(Conversation.ConversationType.type(mediaArray.getInt(i)));
+        for (int i = 0; i < typeArray.size(); i++) {
+            types.add(Conversation.ConversationType.type(typeArray.getInt(i)));
         }
         return types;
     }
 
-    public static List<Integer> linesToList(ReadableArray mediaArray) {
+    public static List<Integer> linesToList(ReadableArray lineArray) {
         List<Integer> lines = new ArrayList<>();
-        for (int i = 0; i < mediaArray.size(); i++) {
-            lines.add(mediaArray.getInt(i));
+        for (int i = 0; i < lineArray.size(); i++) {
+            lines.add(lineArray.getInt(i));
         }
         return lines;
     }
 
-    public static List<String> stringsToList(ReadableArray mediaArray) {
-        List<String> lines = new ArrayList<>();
-        if (mediaArray != null) {
-            for (int i = 0; i < mediaArray.size(); i++) {
-                lines.add(mediaArray.getString(i));
+    public static List<String> stringsToList(ReadableArray stringArray) {
+        List<String> strings = new ArrayList<>();
+        if (stringArray != null) {
+            for (int i = 0; i < stringArray.size(); i++) {
+                strings.add(stringArray.getString(i));
             }
         }
-        return lines;
+        return strings;
     }
 
     /**
      * Null yields an empty array, whereas the ReadableArray overload below returns null for null
      * input.
      */
-    public static WritableArray listToString(List<String> mediaArray) {
-        WritableArray lines = Arguments.createArray();
-        if (mediaArray != null) {
-            for (String item : mediaArray) {
-                lines.pushString(item);
+    public static WritableArray listToString(List<String> strings) {
+        WritableArray array = Arguments.createArray();
+        if (strings != null) {
+            for (String item : strings) {
+                array.pushString(item);
             }
         }
-        return lines;
+        return array;
     }
 
     /**
      * Returns null, not an empty array, when the input is null.
      */
-    public static String[] listToString(ReadableArray mediaArray) {
-        if (mediaArray != null) {
-            String[] lines = new String[mediaArray.size()];
-            for (int i = 0; i < mediaArray.size(); i++) {
-                lines[i] = mediaArray.getString(i);
+    public static String[] listToString(ReadableArray stringArray) {
+        if (stringArray != null) {
+            String[] strings = new String[stringArray.size()];
+            for (int i = 0; i < stringArray.size(); i++) {
+                strings[i] = stringArray.getString(i);
             }
-            return lines;
+            return strings;
         }
         return null;
     }
@@ -155,11 +155,11 @@ public class WildfirechatHelper {
 
     }
 
-    public static WritableArray stringToList(String[] mediaArray) {
+    public static WritableArray stringToList(String[] strings) {
         WritableArray array = Arguments.createArray();
-        if (mediaArray != null) {
-            for (int i = 0; i < mediaArray.length; i++) {
-                array.pushString(mediaArray[i]);
+        if (strings != null) {
+            for (int i = 0; i < strings.length; i++) {
+                array.pushString(strings[i]);
             }
         }
         return array;
@@ -188,88 +188,88 @@ public class WildfirechatHelper {
                     break;
                 case 1:
                     messageMap.putString("type", "text");
-                    TextMessageContent content1 = (TextMessageContent) message.content;
-                    messageMap.putString("text", content1.getContent());
-                    messageMap.putMap("payload", messagePayload2Map(content1.encode()));
+                    TextMessageContent textContent = (TextMessageContent) message.content;
+                    messageMap.putString("text", textContent.getContent());
+                    messageMap.putMap("payload", messagePayload2Map(textContent.encode()));
                     break;
                 case 2:
                     messageMap.putString("type", "voice");
-                    SoundMessageContent content2 = (SoundMessageContent) message.content;
-                    messageMap.putString("path", content2.localPath);
-                    messageMap.putInt("duration", content2.getDuration());
-                    messageMap.putString("remote", content2.remoteUrl);
-                    messageMap.putMap("payload", messagePayload2Map(content2.encode()));
+                    SoundMessageContent soundContent = (SoundMessageContent) message.content;
+                    messageMap.putString("path", soundContent.localPath);
+                    messageMap.putInt("duration", soundContent.getDuration());
+                    messageMap.putString("remote", soundContent.remoteUrl);
+                    messageMap.putMap("payload", messagePayload2Map(soundContent.encode()));
                     break;
                 case 3:
                     messageMap.putString("type", "image");
-                    ImageMessageContent content3 = (ImageMessageContent) message.content;
-                    messageMap.putString("path", content3.localPath);
-                    messageMap.putString("remote", content3.remoteUrl);
-                    messageMap.putMap("payload", messagePayload2Map(content3.encode()));
+                    ImageMessageContent imageContent = (ImageMessageContent) message.content;
+                    messageMap.putString("path", imageContent.localPath);
+                    messageMap.putString("remote", imageContent.remoteUrl);
+                    messageMap.putMap("payload", messagePayload2Map(imageContent.encode()));
                     break;
             }
         }
         return messageMap;
     }
 
-    public static Message mapToMessage(ReadableMap mediaMap) {
+    public static Message mapToMessage(ReadableMap messageMap) {
         Message message = new Message();
         // Without a "conversation" map the result is a blank Message with no fields set.
-        ReadableMap _conversation = mediaMap.getMap("conversation");
-        if (_conversation != null) {
-            Conversation conversation = new Conversation(Conversation.ConversationType.type(_conversation.getInt("type")), _conversation.getString("target"), _conversation.getInt("line"));
+        ReadableMap conversationMap = messageMap.getMap("conversation");
+        if (conversationMap != null) {
+            Conversation conversation = new Conversation(Conversation.ConversationType.type(conversationMap.getInt("type")), conversationMap.getString("target"), conversationMap.getInt("line"));
             // A missing "type" leaves content unset; an unrecognised one yields
             // UnknownMessageContent.
-            String type = mediaMap.getString("type");
+            String type = messageMap.getString("type");
             if (type != null) {
                 switch (type) {
                     case "text":
-                        message.content = new TextMessageContent(mediaMap.getString("text"));
+                        message.content = new TextMessageContent(messageMap.getString("text"));
                         // The extra text comes from the message map's own "extras" key.
-                        message.content.extra = mediaMap.getString("extras");
+                        message.content.extra = messageMap.getString("extras");
                         break;
                     case "voice":
                         SoundMessageContent soundMessageContent = new SoundMessageContent();
-                        soundMessageContent.localPath = mediaMap.getString("path");
-                        soundMessageContent.remoteUrl = mediaMap.getString("remote");
-                        soundMessageContent.setDuration(mediaMap.getInt("duration"));
+                        soundMessageContent.localPath = messageMap.getString("path");
+                        soundMessageContent.remoteUrl = messageMap.getString("remote");
+                        soundMessageContent.setDuration(messageMap.getInt("duration"));
                         message.content = soundMessageContent;
-                        message.content.extra = mediaMap.getString("extras");
+                        message.content.extra = messageMap.getString("extras");
                         break;
                     case "image":
                         ImageMessageContent image = new ImageMessageContent();
-                        image.localPath = mediaMap.getString("path");
-                        image.remoteUrl = mediaMap.getString("remote");
+                        image.localPath = messageMap.getString("path");
+                        image.remoteUrl = messageMap.getString("remote");
                         message.content = image;
-                        message.content.extra = mediaMap.getString("extras");
+                        message.content.extra = messageMap.getString("extras");
                         break;
                     default:
                         message.content = new UnknownMessageContent();
-                        message.content.extra = mediaMap.getString("extras");
+                        message.content.extra = messageMap.getString("extras");
                 }
             }
             // The cast drops any fractional part, so 12.9 becomes 12.
-            message.messageId = (long) mediaMap.getDouble("id");
-            message.messageUid = (long) mediaMap.getDouble("uid");
-            message.serverTime = (long) mediaMap.getDouble("server_time");
-            message.sender = mediaMap.getString("from");
-            message.direction = MessageDirection.direction(mediaMap.getInt("direction"));
-            message.status = MessageStatus.status(mediaMap.getInt("status"));
+            message.messageId = (long) messageMap.getDouble("id");
+            message.messageUid = (long) messageMap.getDouble("uid");
+            message.serverTime = (long) messageMap.getDouble("server_time");
+            message.sender = messageMap.getString("from");
+            message.direction = MessageDirection.direction(messageMap.getInt("direction"));
+            message.status = MessageStatus.status(messageMap.getInt("status"));
             message.conversation = conversation;
             // A null "to" array leaves toUsers null.
-            message.toUsers = listToString(mediaMap.getArray("to"));
+            message.toUsers = listToString(messageMap.getArray("to"));
         }
         return message;
     }
 
 
     public static WritableMap unreadCount2Map(UnreadCount unreadCount) {
-        WritableMap conversationMap = Arguments.createMap();
+        WritableMap unreadCountMap = Arguments.createMap();
         // unreadCount must not be null.
-        conversationMap.putInt("unread", unreadCount.unread);
-        conversationMap.putInt("unreadMention", unreadCount.unreadMention);
-        conversationMap.putInt("unreadMentionAll", unreadCount.unreadMentionAll);
-        return conversationMap;
+        unreadCountMap.putInt("unread", unreadCount.unread);
+        unreadCountMap.putInt("unreadMention", unreadCount.unreadMention);
+        unreadCountMap.putInt("unreadMentionAll", unreadCount.unreadMentionAll);
+        return unreadCountMap;
 
     }
 
