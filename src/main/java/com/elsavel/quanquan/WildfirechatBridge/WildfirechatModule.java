@@ -78,8 +78,8 @@ public class WildfirechatModule extends ReactContextBaseJavaModule implements On
     public void onUserInfoUpdate(List<UserInfo> userInfos) {
         // Sends one event per user. An empty list sends nothing.
         for (UserInfo userInfo : userInfos) {
-            WritableMap lastuserInfo = WildfirechatHelper.user2Map(userInfo);
-            sendEvent(getReactApplicationContext(),"Wildfirechat.onUserInfoUpdated", lastuserInfo);
+            WritableMap userInfoMap = WildfirechatHelper.user2Map(userInfo);
+            sendEvent(getReactApplicationContext(),"Wildfirechat.onUserInfoUpdated", userInfoMap);
         }
     }
 
@@ -96,7 +96,6 @@ public class WildfirechatModule extends ReactContextBaseJavaModule implements On
     public void init(final String server_url) {
 
         Log.d("Wildfirechat", "init: " + server_url);
-        Application application = this.application;
         try {
             // AtomicBoolean makes the main thread's write visible to the polling thread.
             AtomicBoolean initialized = new AtomicBoolean(false);
@@ -458,9 +457,9 @@ public class WildfirechatModule extends ReactContextBaseJavaModule implements On
         int pid = android.os.Process.myPid();
         String mainProcessName = context.getApplicationInfo().packageName;
 
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return mainProcessName.equals(appProcess.processName);
